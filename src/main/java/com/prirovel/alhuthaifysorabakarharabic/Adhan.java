@@ -80,7 +80,7 @@ public class Adhan extends AppCompatActivity {
 		}
 
 		// Formats milliseconds as minutes and seconds, for example 75000 gives "1:15". At one hour
-		// or more it gives hours and minutes only: 3725000 gives "1:2:".
+		// or more the hours come first and the minutes are padded: 3725000 gives "1:02:05".
 		private String createTimeLabel(int time) {
 			String timeLabel = "";
 			try {
@@ -89,14 +89,14 @@ public class Adhan extends AppCompatActivity {
 				min = min % 60;
 				int sec = time / 1000 % 60;
 
-				if (hrs > 0)
-					timeLabel += hrs + ":" + min + ":";
-				else {
-					timeLabel += min + ":";
-					// Pads single-digit seconds, so 65000 gives "1:05". Minutes are not padded.
-					if (sec < 10) timeLabel += 0;
-					timeLabel += sec;
+				if (hrs > 0) {
+					timeLabel += hrs + ":";
+					if (min < 10) timeLabel += 0;
 				}
+				timeLabel += min + ":";
+				// Pads single-digit seconds, so 65000 gives "1:05". Below an hour minutes are not padded.
+				if (sec < 10) timeLabel += 0;
+				timeLabel += sec;
 
 			} catch (Exception e) {
 				e.printStackTrace();

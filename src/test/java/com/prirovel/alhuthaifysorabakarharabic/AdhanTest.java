@@ -219,14 +219,16 @@ public class AdhanTest {
 
 	@Test
 	public void timeLabels() {
+		// An hour and a bit, so that both forms show.
+		ShadowMediaPlayer.addMediaInfo(RECORDING, new MediaInfo(3730000, 0));
 		Adhan adhan = launch();
 		click(adhan, R.id.btnPlay);
 
-		// Seconds are padded, minutes are not: 65.5 s played, 114.5 s left.
-		drag(adhan, 65000);
+		// 1 h 2 min 5.5 s played, 4.5 s left. Seconds are always padded, minutes from an hour on.
+		drag(adhan, 3725000);
 		idle(500);
-		assertEquals("1:05", text(adhan, R.id.elapsedTimeLabel));
-		assertEquals("1:54", text(adhan, R.id.remainingTimeLabel));
+		assertEquals("1:02:05", text(adhan, R.id.elapsedTimeLabel));
+		assertEquals("0:04", text(adhan, R.id.remainingTimeLabel));
 	}
 
 	@Test
