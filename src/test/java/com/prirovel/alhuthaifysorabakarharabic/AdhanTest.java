@@ -71,7 +71,7 @@ public class AdhanTest {
 	// Clicks, then lets the player finish what the click asked of it, such as a seek.
 	private void click(Adhan adhan, int id) {
 		adhan.findViewById(id).performClick();
-		shadowOf(getMainLooper()).idle();
+		idle(0);
 	}
 
 	private void idle(long millis) {
@@ -90,7 +90,7 @@ public class AdhanTest {
 	private void drag(Adhan adhan, int to) {
 		SeekBar seekBar = adhan.findViewById(R.id.seekBar);
 		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, to, true);
-		shadowOf(getMainLooper()).idle();
+		idle(0);
 	}
 
 	@Test
@@ -134,7 +134,7 @@ public class AdhanTest {
 		assertEquals(90000, mp.getCurrentPosition());
 
 		((SeekBar) adhan.findViewById(R.id.seekBar)).setProgress(30000);
-		shadowOf(getMainLooper()).idle();
+		idle(0);
 		assertEquals(90000, mp.getCurrentPosition());
 	}
 
