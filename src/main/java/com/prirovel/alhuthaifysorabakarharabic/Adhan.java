@@ -48,6 +48,7 @@ public class Adhan extends AppCompatActivity {
 
 	private Runnable aRunnable;
 	private final Handler mHandler = new Handler();
+	private AudioFocusRequest focusRequest;
 
 	/**
 	 * Updates the UI on the main looper. msg.what carries the current playback position in
@@ -191,9 +192,9 @@ public class Adhan extends AppCompatActivity {
 			e.printStackTrace();
 		}
 
-		// This poller reposts itself on mHandler every 500 ms for as long as the activity lives.
-		// It only sends a position update while the track is playing.
-		Adhan.this.runOnUiThread(new Runnable() {
+		// This poller reposts itself on mHandler every 500 ms until stopRunnable() removes it; the
+		// play button starts it again. It only sends a position update while the track is playing.
+		Adhan.this.runOnUiThread(aRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -247,10 +248,10 @@ public class Adhan extends AppCompatActivity {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				assert mAudioManager != null;
 				mAudioManager.requestAudioFocus(
-						new AudioFocusRequest.Builder(
+						focusRequest = new AudioFocusRequest.Builder(
 								AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(
 								new AudioAttributes.Builder()
-										.setUsage(AudioAttributes.USAGE_GAME)
+										.setUsage(AudioAttributes.USAGE_MEDIA)
 										.setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
 										.build()).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(
 								focusChange -> {
@@ -304,7 +305,7 @@ public class Adhan extends AppCompatActivity {
 		}
 
 		// Toggles between play and pause. The completion listener and the seek bar max are set on
-		// every start, so progress stays in milliseconds.
+		// every start, so progress stays in milliseconds, and the poller is started again.
 		btnPlay.setOnClickListener(view -> {
 			try {
 				if (mp != null) {
@@ -331,6 +332,8 @@ public class Adhan extends AppCompatActivity {
 
 								mp.setOnCompletionListener(onCompletion);
 								seekBar.setMax(mp.getDuration());
+								stopRunnable();
+								mHandler.post(aRunnable);
 							}
 
 						} catch (Exception e) {
@@ -461,7 +464,7 @@ public class Adhan extends AppCompatActivity {
 
 	public void stopRunnable() {
 		try {
-			handler.removeCallbacks(aRunnable);
+			mHandler.removeCallbacks(aRunnable);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -612,6 +615,16 @@ public class Adhan extends AppCompatActivity {
 			releaseMediaPlayer();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+
+		stopRunnable();
+
+		if (focusRequest != null) {
+			try {
+				((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocusRequest(focusRequest);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		if (adView != null) {

@@ -209,7 +209,13 @@ public class AdhanTest {
 	}
 
 	@Test
-	public void leavingWhilePlayingReleasesThePlayer() {
+	public void leavingReleasesThePlayerAndStopsThePoller() {
+		// Left without playing: nothing of the screen is left to run on the main looper.
+		launch();
+		controller.pause().stop().destroy();
+		idle(0);
+		assertEquals(Duration.ZERO, shadowOf(getMainLooper()).getNextScheduledTaskTime());
+
 		Adhan adhan = launch();
 		click(adhan, R.id.btnPlay);
 		controller.pause().stop().destroy();
