@@ -1,5 +1,5 @@
 // Stand-in for the ad service's banner view, not rebuilt: it shows no ad and reaches no network.
-// It keeps what it is given, and a click on it reaches the listener's onAdClicked.
+// It keeps its unit id, size and listener, and a click on it reaches the listener's onAdClicked.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ public class AdView extends View {
 	private String adUnitId;
 	private AdSize adSize;
 	private AdListener adListener;
-	private AdRequest adRequest;
 
 	public AdView(Context context) {
 		super(context);
@@ -39,8 +38,8 @@ public class AdView extends View {
 		this.adListener = adListener;
 	}
 
+	// No ad is fetched.
 	public void loadAd(AdRequest adRequest) {
-		this.adRequest = adRequest;
 	}
 
 	public void pause() {
