@@ -46,7 +46,7 @@ public class Adhan extends AppCompatActivity {
 	 */
 	private Boolean paused = false;
 
-	private Runnable aRunnable;
+	private Runnable positionPoller;
 	private final Handler mHandler = new Handler();
 	private AudioFocusRequest focusRequest;
 
@@ -194,7 +194,7 @@ public class Adhan extends AppCompatActivity {
 
 		// This poller reposts itself on mHandler every 500 ms until stopRunnable() removes it; the
 		// play button starts it again. It only sends a position update while the track is playing.
-		Adhan.this.runOnUiThread(aRunnable = new Runnable() {
+		Adhan.this.runOnUiThread(positionPoller = new Runnable() {
 
 			@Override
 			public void run() {
@@ -333,7 +333,7 @@ public class Adhan extends AppCompatActivity {
 								mp.setOnCompletionListener(onCompletion);
 								seekBar.setMax(mp.getDuration());
 								stopRunnable();
-								mHandler.post(aRunnable);
+								mHandler.post(positionPoller);
 							}
 
 						} catch (Exception e) {
@@ -464,7 +464,7 @@ public class Adhan extends AppCompatActivity {
 
 	public void stopRunnable() {
 		try {
-			mHandler.removeCallbacks(aRunnable);
+			mHandler.removeCallbacks(positionPoller);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
