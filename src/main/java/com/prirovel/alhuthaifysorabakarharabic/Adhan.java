@@ -58,20 +58,19 @@ public class Adhan extends AppCompatActivity {
 		public void handleMessage(Message msg) {
 			try {
 
-				int total = msg.what;
+				int currentPosition = msg.what;
 
 				// Progress is in milliseconds, because the play button sets the seek bar max to
 				// the track duration.
-				seekBar.setProgress(total);
+				seekBar.setProgress(currentPosition);
 
-				String elapsedTime = createTimeLabel(total);
+				String elapsedTime = createTimeLabel(currentPosition);
 				elapsedTimeLabel.setText(elapsedTime);
 
 				assert mp != null;
 				// Remaining time is the duration minus the elapsed position. For example, 180000 -
 				// 65000 gives 115000 ms, shown as "1:55".
-				int totalDuration = mp.getDuration() - total;
-				String remainingTime = createTimeLabel(totalDuration);
+				String remainingTime = createTimeLabel(mp.getDuration() - currentPosition);
 
 				remainingTimeLabel.setText(remainingTime);
 
