@@ -518,8 +518,7 @@ public class Adhan extends AppCompatActivity {
 			}
 
 			// Converts pixels to dp, for example 1080 px at density 2.625 gives 411 dp.
-			int intValue = (int) (adWidthPixels / density);
-			adWidth = intValue;
+			adWidth = (int) (adWidthPixels / density);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -552,8 +551,7 @@ public class Adhan extends AppCompatActivity {
 	 */
 	public void releaseMediaPlayer() {
 		if (mp != null) {
-			boolean state = mp.isPlaying();
-			if (!state) {
+			if (!mp.isPlaying()) {
 				mp.release();
 				mp = null;
 			} else {
