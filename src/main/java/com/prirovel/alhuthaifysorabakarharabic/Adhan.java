@@ -112,7 +112,7 @@ public class Adhan extends AppCompatActivity {
 	private final MediaPlayer.OnCompletionListener onCompletion = new MediaPlayer.OnCompletionListener() {
 
 		@Override
-		public void onCompletion(MediaPlayer arg0) {
+		public void onCompletion(MediaPlayer mediaPlayer) {
 			try {
 				btnPlay.setBackgroundResource(R.drawable.ic_play_arrow_black_24dp);
 
@@ -241,12 +241,12 @@ public class Adhan extends AppCompatActivity {
 		});
 
 		try {
-			AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+			AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
 			// AudioFocusRequest needs API 26. Below that no audio focus is requested.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				assert mAudioManager != null;
-				mAudioManager.requestAudioFocus(
+				assert audioManager != null;
+				audioManager.requestAudioFocus(
 						focusRequest = new AudioFocusRequest.Builder(
 								AudioManager.AUDIOFOCUS_GAIN).setAudioAttributes(
 								new AudioAttributes.Builder()
